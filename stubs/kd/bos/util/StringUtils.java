@@ -1,0 +1,9 @@
+// Stands in for the host platform's API.
+package kd.bos.util;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
