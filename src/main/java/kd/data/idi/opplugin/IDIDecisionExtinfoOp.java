@@ -56,7 +56,7 @@ public class IDIDecisionExtinfoOp extends AbstractOperationServicePlugIn {
                     new QFilter[]{new QFilter("id","in", pkIds)});
             SchemaDecisionService schemaDecisionService = new SchemaDecisionService();
             for(int i=0; i<decisionList.size(); i++) {
-                DynamicObject decision = (DynamicObject) decisionList.get(i);
+                DynamicObject decision = decisionList.get(i);
                 String decisionNum = decision.getString("number");
                 // Errors must attach to the matching request entity. When the id is null or not
                 // found, the entity at the same position is used.
