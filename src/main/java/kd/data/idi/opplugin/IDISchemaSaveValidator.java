@@ -45,7 +45,7 @@ public class IDISchemaSaveValidator extends AbstractValidator {
                 try {
                     // Parsed only to test deserialization. Any throwable, not just a parse error,
                     // becomes a validation error.
-                    Schema schema = IDIJSONUtils.cast(ruleJson, Schema.class);
+                    IDIJSONUtils.cast(ruleJson, Schema.class);
                 } catch (Throwable throwable) {
                     this.addErrorMessage(dataEntity,
                             ResManager.loadKDString("反序列化出错，请检查评分模型及检查项配置。",
